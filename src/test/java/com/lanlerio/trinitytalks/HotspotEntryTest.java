@@ -50,24 +50,22 @@ public class HotspotEntryTest {
 		locationManager = TourWalk.launch();
 	}
 
-	private static void setState(String name, Object value) throws Exception {
+	private static Field field(String name) throws Exception {
 		Field field = HotspotEntry.class.getDeclaredField(name);
 		field.setAccessible(true);
-		field.set(null, value);
+		return field;
+	}
+
+	private static void setState(String name, Object value) throws Exception {
+		field(name).set(null, value);
 	}
 
 	private static Object state(String name) throws Exception {
-		Field field = HotspotEntry.class.getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(null);
+		return field(name).get(null);
 	}
 
 	private void walkTo(int hotspot, float accuracy) {
 		TourWalk.fix(locationManager, HOTSPOTS[hotspot][0], HOTSPOTS[hotspot][1], accuracy);
-	}
-
-	private static void listen(int millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	/**
@@ -90,7 +88,7 @@ public class HotspotEntryTest {
 		startAt(true, 7, false, false);
 		walkTo(1, 5);
 		assertPlays("Campanile");
-		listen(TourWalk.CLIP_MILLIS);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(TourWalk.CLIP_MILLIS));
 		assertFalse((Boolean) state("isPlaying"));
 
 		walkTo(2, 25.9f);
