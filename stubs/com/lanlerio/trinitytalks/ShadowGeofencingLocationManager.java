@@ -29,6 +29,11 @@ public class ShadowGeofencingLocationManager extends ShadowLocationManager {
 		alerts.add(new ProximityAlert(latitude, longitude, radius, expiration, intent));
 	}
 
+	@Implementation
+	protected void removeProximityAlert(PendingIntent intent) {
+		alerts.removeIf(alert -> alert.intent.equals(intent));
+	}
+
 	@Override
 	public void simulateLocation(Location location) {
 		super.simulateLocation(location);

@@ -258,11 +258,6 @@ public class HotspotEntry extends BroadcastReceiver {
 		// nodesLeftBeforeEnding is reduced by one
 		if(!isPlaying){
 			
-			// The count drops once for each clip started here, including the introduction and
-			// activation clips.
-			isPlaying = true;
-			nodesLeftBeforeEnding--;
-			
 		try {         
             // Create a new MediaPlayer to play this sound
 			AssetFileDescriptor afd = context.getAssets().openFd(filename);
@@ -278,6 +273,10 @@ public class HotspotEntry extends BroadcastReceiver {
 			// ready.
 			mediaPlayer.prepare();
             mediaPlayer.start();
+			// The count drops once for each clip started here, including the introduction and
+			// activation clips. A clip that fails to load leaves both unchanged.
+			isPlaying = true;
+			nodesLeftBeforeEnding--;
             
             // When audio finishes, release the audio 
             mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -311,7 +310,6 @@ public class HotspotEntry extends BroadcastReceiver {
 			
 			// There is no counter change here, so clips from playSound2 never move the tour toward
 			// the ending.
-			isPlaying2 = true;
 		
 			
 		try {         
@@ -325,6 +323,7 @@ public class HotspotEntry extends BroadcastReceiver {
 			
 			mediaPlayer.prepare();
             mediaPlayer.start();
+			isPlaying2 = true;
             
             // When audio finishes, release the audio 
             mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -355,11 +354,6 @@ public class HotspotEntry extends BroadcastReceiver {
 		// nodesLeftBeforeEnding is reduced by one
 		if(!isPlaying3){
 			
-			// Like playSound, this counts toward the ending, but under its own lock, so it can
-			// overlap a playSound clip.
-			isPlaying3 = true;
-			nodesLeftBeforeEnding--;
-			
 		try {         
             // Create a new MediaPlayer to play this sound
 			AssetFileDescriptor afd = context.getAssets().openFd(filename);
@@ -371,6 +365,10 @@ public class HotspotEntry extends BroadcastReceiver {
 			
 			mediaPlayer.prepare();
             mediaPlayer.start();
+			// Like playSound, this counts toward the ending, but under its own lock, so it can
+			// overlap a playSound clip.
+			isPlaying3 = true;
+			nodesLeftBeforeEnding--;
             
             // When audio finishes, allow the next audio to play
             mediaPlayer.setOnCompletionListener(new OnCompletionListener() {
@@ -399,7 +397,6 @@ public class HotspotEntry extends BroadcastReceiver {
 				// Make sure that only one audio is playing
 				if(!isPlaying2){
 					
-					isPlaying2 = true;
 					
 				// Releasing the shared player first stops whatever it is playing before the new
 				// clip replaces it.
@@ -418,6 +415,7 @@ public class HotspotEntry extends BroadcastReceiver {
 					
 					mediaPlayer.prepare();
 		            mediaPlayer.start();
+					isPlaying2 = true;
 		            
 		            // When audio finishes, allow the next audio to play
 		            mediaPlayer.setOnCompletionListener(new OnCompletionListener() {

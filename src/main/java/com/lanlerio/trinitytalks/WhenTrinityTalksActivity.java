@@ -32,6 +32,8 @@ public class WhenTrinityTalksActivity extends Activity {
 
 	private ArrayList<Hotspot> HotspotList;
 
+	private MyLocationListener locationListener = new MyLocationListener();
+
 	private static final NumberFormat toEightDecimalPlaces = new DecimalFormat("##.########");
 
 	// differences to refresh the positions
@@ -54,7 +56,7 @@ public class WhenTrinityTalksActivity extends Activity {
 		// Get location updates.
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 				TIME_BETWEEN_UPDATES, DISTANCE_BETWEEN_UPDATES,
-				new MyLocationListener());
+				locationListener);
 
 		// The list must be built before registerIntents walks it.
 		createPositions();
@@ -87,6 +89,12 @@ public class WhenTrinityTalksActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		locationManager.removeUpdates(locationListener);
+		// Each alert's PendingIntent matches one made with its request code and action.
+		for (int i=0;i<HotspotList.size();i++) {
+			locationManager.removeProximityAlert(PendingIntent.getBroadcast(getApplicationContext(),
+					i, new Intent(HOTSPOT_ALERT_INTENT), 0));
+		}
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -136,6 +137,18 @@ public class HotspotEntryTest {
 		MediaPlayer playing = (MediaPlayer) state("mediaPlayer");
 		walkTo(2, 5);
 		assertSame(playing, state("mediaPlayer"));
+		assertEquals(6, state("nodesLeftBeforeEnding"));
+	}
+
+	@Test
+	public void aClipThatFailsToLoadLeavesTheNextToPlay() throws Exception {
+		startAt(true, 7, false, false);
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+		walkTo(1, 5);
+		ShadowMediaPlayer.setMediaInfoProvider(
+				dataSource -> new ShadowMediaPlayer.MediaInfo(TourWalk.CLIP_MILLIS, 0));
+		walkTo(2, 5);
+		assertPlays("Walking along the cricket path");
 		assertEquals(6, state("nodesLeftBeforeEnding"));
 	}
 

@@ -56,6 +56,8 @@ public class WhenTrinityTalksActivityTest {
 		assertEquals(1, application.getReceiversForIntent(ALERT).size());
 		controller.destroy();
 		assertFalse(application.hasReceiverForIntent(ALERT));
+		assertEquals(0, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER)
+				.size());
 	}
 
 }
